@@ -30,7 +30,7 @@ class HongBaoGroupActivity : BaseActivity() {
         // On recreation the fragment is restored by the system, so adding it again would stack a
         // duplicate.
         if (savedInstanceState == null) {
-            showFragment(HongBaoGroupFragment.newInstance(baseRoute))
+            addFragment(HongBaoGroupFragment.newInstance(route))
         }
     }
 

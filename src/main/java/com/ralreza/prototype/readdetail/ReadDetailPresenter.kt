@@ -40,12 +40,12 @@ class ReadDetailPresenter(
 
     override fun getTask(id: Int) {
         val request = ReadTaskProto.GetTaskRequest.newBuilder().setId(id).build()
-        netModel.send("reading/getTask", request.toByteArray(), GetItemCallback())
+        netModel.request("reading/getTask", request.toByteArray(), GetItemCallback())
     }
 
     override fun submit(id: Int) {
         val request = ReadTaskProto.SubmitTaskRequest.newBuilder().setId(id).build()
-        netModel.send("reading/submit", request.toByteArray(), SubmitItemCallback())
+        netModel.request("reading/submit", request.toByteArray(), SubmitItemCallback())
     }
 
     override fun handleMessage(msg: Message) {

@@ -25,7 +25,7 @@ class ReadTaskActivity : BaseActivity() {
         // Only on first creation; after recreation the fragment manager restores the fragment, and
         // adding it again would duplicate it.
         if (savedInstanceState == null) {
-            addFragment(ReadTaskFragment.newInstance(arg_base_route))
+            addFragment(ReadTaskFragment.newInstance(route))
         }
     }
 }

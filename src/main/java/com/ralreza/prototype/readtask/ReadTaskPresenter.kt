@@ -20,7 +20,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
         // Registering routes messages sent through lHandler to handleMessage.
-        lHandler.register(this)
+        lHandler.setCallback(this)
     }
 
     override fun getItems() {
@@ -46,7 +46,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
     }
 
     override fun detach() {
-        lHandler.unregister()
+        lHandler.clear()
     }
 
     inner class GetItemsCallback : NetCallback {
@@ -56,10 +56,10 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
             // Only code 1 is success; any other code becomes an ApiException and follows the
             // failure path.
             if (code == 1) {
-                lHandler.send(GET_ITEMS, ReadTaskProto.ReadingItem.Builder.parseFrom(data).itemsList)
+                lHandler.sendMessage(GET_ITEMS, ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data).itemsList)
             } else onFailure(ApiException(code, msg))
         }
 
-        override fun onFailure(e: Exception) = lHandler.send(GET_ITEMS, e)
+        override fun onFailure(e: Exception) = lHandler.sendMessage(GET_ITEMS, e)
     }
 }
