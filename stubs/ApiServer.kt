@@ -1,6 +1,5 @@
-// Stand-in for the app's API server, which can't be had here: a small HTTP server on this machine
-// with its state in memory (a few seeded reading items, red-packet groups and packets). It answers
-// each POST to a path with the app's protobuf envelope, computed from the request and that state.
+// Stand-in for the app's API server, which can't be had here: an HTTP server on this machine that
+// answers each POST with the app's protobuf envelope, from the request and a few items in memory.
 package stubs
 
 import com.google.protobuf.ByteString
@@ -94,9 +93,8 @@ class ApiServer {
     }
 }
 
-// Serves on localhost at the port given, else at the app's api_base_url port.
-fun main(args: Array<String>) {
-    val port = args.firstOrNull()?.toInt() ?: 18089
-    ApiServer().start(port)
-    println("API stand-in serving on http://localhost:$port/")
+// Serves at the app's api_base_url port.
+fun main() {
+    ApiServer().start(18089)
+    println("API stand-in serving on http://localhost:18089/")
 }

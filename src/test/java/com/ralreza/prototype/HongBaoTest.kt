@@ -27,6 +27,14 @@ class HongBaoTest : ServerTest() {
     @Test
     fun groupsOpenWhenOpenAndShowTheGrabResultWhenExpired() {
         val activity = Robolectric.buildActivity(HongBaoGroupActivity::class.java).setup().get()
+        // A view rebuilt mid-load loads again.
+        activity.supportFragmentManager.run {
+            val f = findFragmentById(android.R.id.content)
+            repeat(2) {
+                beginTransaction().detach(f).attach(f).commit()
+                executePendingTransactions()
+            }
+        }
         val list = activity.findViewById<ListView>(R.id.list)!!
         waitFor { list.adapter?.count == 2 }
         val remaining = Regex("Lucky, 3[0-9]{3} s left, Gone, -[0-9]+ s left")
@@ -81,5 +89,8 @@ class HongBaoTest : ServerTest() {
             waitFor { pages.size == i + 1 }
         }
         assertEquals(listOf(Pair(false, 3), Pair(true, 2), Pair(false, 3)), pages)
+        presenter.getList(1, true)
+        presenter.detach()
+        assertEquals(1, presenter.getList(1, true))
     }
 }

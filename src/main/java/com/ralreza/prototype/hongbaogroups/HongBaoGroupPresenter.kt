@@ -93,6 +93,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
         handler.clear()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
+        getGroupCancelable = null
+        queryRightCancelable = null
     }
 
     override fun getGroupList() {

@@ -60,6 +60,9 @@ class HongBaoListPresenter(private val netModel: NetModel,
         getListCancelable?.cancel()
         getLeastCancelable?.cancel()
         qiangCancelable?.cancel()
+        getListCancelable = null
+        getLeastCancelable = null
+        qiangCancelable = null
     }
 
     // Each request kind runs one at a time: a call while one is in flight is dropped and returns 0.
