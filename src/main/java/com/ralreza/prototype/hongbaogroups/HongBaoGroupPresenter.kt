@@ -11,7 +11,7 @@ import com.ralreza.prototype.data.proto.HongBaoProto.HongBaoGrabResponse
 import com.ralreza.prototype.data.proto.HongBaoProto.HongBaoGroup
 
 class HongBaoGroupPresenter(private val netModel: NetModel,
-                            lHandler: YHandler) : HongBaoGroupContact.Presenter {
+                            private val handler: YHandler) : HongBaoGroupContact.Presenter {
 
     companion object {
         private const val GET_GROUP_LIST_WHAT = 1
@@ -19,8 +19,6 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
     }
 
     private var view: HongBaoGroupContact.View? = null
-
-    private val handler: YHandler = lHandler
 
     private var getGroupCancelable: Cancelable? = null
     private var queryRightCancelable: Cancelable? = null

@@ -13,7 +13,7 @@ import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
 class HongBaoListPresenter(private val netModel: NetModel,
-                           lHandler: YHandler) : HongBaoListContact.Presenter {
+                           private val handler: YHandler) : HongBaoListContact.Presenter {
 
     companion object {
         private const val GET_LIST_WHAT = 1
@@ -22,8 +22,6 @@ class HongBaoListPresenter(private val netModel: NetModel,
     }
 
     private var view: HongBaoListContact.View? = null
-
-    private val handler: YHandler = lHandler
 
     // The last page shown; getList without refresh asks for the one after it.
     private var page = 0

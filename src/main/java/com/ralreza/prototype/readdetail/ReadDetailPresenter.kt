@@ -10,7 +10,7 @@ import com.ralreza.prototype.network.NetModel
 
 class ReadDetailPresenter(
     val netModel: NetModel,
-    val lHandler: YHandler
+    val handler: YHandler
 ) : ReadDetailContact.Presenter {
 
     companion object {
@@ -28,14 +28,14 @@ class ReadDetailPresenter(
 
     override fun attach(view: ReadDetailContact.View) {
         this.view = view
-        // Network callbacks post to lHandler, which runs handleMessage on this presenter.
-        lHandler.setCallback(this)
+        // Network callbacks post to handler, which runs handleMessage on this presenter.
+        handler.setCallback(this)
     }
 
     override fun detach() {
         // Clears pending handler messages, so results that arrive after detach never reach the
         // view.
-        lHandler.clear()
+        handler.clear()
     }
 
     override fun getTask(id: Int) {
@@ -77,7 +77,7 @@ class ReadDetailPresenter(
                 // A malformed body throws InvalidProtocolBufferException out of onSuccess rather
                 // than reaching onFailure.
                 val item = ReadTaskProto.ReadingTask.parseFrom(data)
-                lHandler.sendMessage(GetItem, item)
+                handler.sendMessage(GetItem, item)
             } else {
                 // A non-1 code is wrapped as ApiException and reported to the view like a network
                 // failure.
@@ -86,7 +86,7 @@ class ReadDetailPresenter(
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(GetItem, e)
+            handler.sendMessage(GetItem, e)
         }
     }
 
@@ -96,14 +96,14 @@ class ReadDetailPresenter(
             // code 1 means the request succeeded
             if (1 == code) {
                 val response = ReadTaskProto.SubmitTaskResponse.parseFrom(data)
-                lHandler.sendMessage(SubmitItem, response)
+                handler.sendMessage(SubmitItem, response)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
         override fun onFailure(e: Exception) {
-            lHandler.sendMessage(SubmitItem, e)
+            handler.sendMessage(SubmitItem, e)
         }
     }
 }

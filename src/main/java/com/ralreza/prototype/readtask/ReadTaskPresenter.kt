@@ -8,7 +8,7 @@ import com.ralreza.prototype.exception.ApiException
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTaskContact.Presenter {
+class ReadTaskPresenter(val netModel: NetModel, val handler: YHandler) : ReadTaskContact.Presenter {
 
     companion object {
         private const val GET_ITEMS = 1
@@ -19,8 +19,8 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        // Registering routes messages sent through lHandler to handleMessage.
-        lHandler.setCallback(this)
+        // Registering routes messages sent through handler to handleMessage.
+        handler.setCallback(this)
     }
 
     override fun getItems() {
@@ -46,7 +46,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
     }
 
     override fun detach() {
-        lHandler.clear()
+        handler.clear()
     }
 
     inner class GetItemsCallback : NetCallback {
@@ -56,10 +56,10 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) : ReadTa
             // Only code 1 is success; any other code becomes an ApiException and follows the
             // failure path.
             if (code == 1) {
-                lHandler.sendMessage(GET_ITEMS, ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data).itemsList)
+                handler.sendMessage(GET_ITEMS, ReadTaskProto.ReadingItem.ReadingItemList.parseFrom(data).itemsList)
             } else onFailure(ApiException(code, msg))
         }
 
-        override fun onFailure(e: Exception) = lHandler.sendMessage(GET_ITEMS, e)
+        override fun onFailure(e: Exception) = handler.sendMessage(GET_ITEMS, e)
     }
 }
