@@ -76,7 +76,7 @@ class HongBaoTest : ServerTest() {
         val pages = ArrayList<Pair<Boolean, Int>>()
         val presenter = HongBaoListPresenter(NetModel(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)), YHandler())
         presenter.attach(object : HongBaoListContact.View {
-            override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+            override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
                 pages.add(Pair(append, hongBaoList!!.size))
             }
 

@@ -95,11 +95,11 @@ class HongBaoListPresenter(private val netModel: NetModel,
         when (msg.what) {
             GET_LIST_WHAT -> {
                 if (obj is Exception) {
-                    currentView.onGetLList(false, null, obj)
+                    currentView.onGetList(false, null, obj)
                 } else if (obj is Pair<*, *>) {
                     // The first page replaces the list, a later one is appended to it.
                     page = obj.first as Int
-                    currentView.onGetLList(page > 1, obj.second as List<HongBao>, null)
+                    currentView.onGetList(page > 1, obj.second as List<HongBao>, null)
                 }
                 getListCancelable = null
             }
