@@ -60,9 +60,9 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
             // Code 0 carries a grab result; code 1 returns the group unchanged.
             when(code) {
                 0 -> {
-                    val o = HongBaoGrabResponse.parseFrom(data)
+                    val grabResult = HongBaoGrabResponse.parseFrom(data)
                     handler.sendMessage(QUERY_RIGHT_WHAT, group.toBuilder()
-                            .setGrabResult(o)
+                            .setGrabResult(grabResult)
                             .build())
                 }
                 1 -> {
@@ -105,8 +105,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel,
     override fun queryRight(group: HongBaoGroup) {
         // Only one rights query runs at a time, whichever group was tapped first.
         if (queryRightCancelable != null) return
-        val m = HongBaoGrabRequest.newBuilder().setGroupId(group.id).build()
-        queryRightCancelable = netModel.request("hongBao/qiangWenHao", m.toByteArray(), QueryRightCallback(group))
+        val request = HongBaoGrabRequest.newBuilder().setGroupId(group.id).build()
+        queryRightCancelable = netModel.request("hongBao/qiangWenHao", request.toByteArray(), QueryRightCallback(group))
     }
 
     override fun handleMessage(msg: Message) {

@@ -67,24 +67,24 @@ class HongBaoListPresenter(private val netModel: NetModel,
     override fun getList(groupId: Int, refresh: Boolean): Int {
         if (getListCancelable != null) return 0
         val next = if (refresh) 1 else page + 1
-        val m = HongBaoListRequest.newBuilder().setGroupId(groupId).setPage(next).build()
-        getListCancelable = netModel.request("hongBao/getList", m.toByteArray(),
+        val request = HongBaoListRequest.newBuilder().setGroupId(groupId).setPage(next).build()
+        getListCancelable = netModel.request("hongBao/getList", request.toByteArray(),
                 ParseCallback(GET_LIST_WHAT) { Pair(next, HongBaoList.parseFrom(it).hongBaosList) })
         return 1
     }
 
     override fun getLeast(groupId: Int, leastId: Int): Int {
         if (getLeastCancelable != null) return 0
-        val m = HongBaoListRequest.newBuilder().setGroupId(groupId).setLeastId(leastId).build()
-        getLeastCancelable = netModel.request("hongBao/getLeast", m.toByteArray(),
+        val request = HongBaoListRequest.newBuilder().setGroupId(groupId).setLeastId(leastId).build()
+        getLeastCancelable = netModel.request("hongBao/getLeast", request.toByteArray(),
                 ParseCallback(GET_LEAST_WHAT) { HongBao.parseFrom(it) })
         return 1
     }
 
     override fun qiang(hongbaoId: Int): Int {
         if (qiangCancelable != null) return 0
-        val m = QiangHongBaoRequest.newBuilder().setId(hongbaoId).build()
-        qiangCancelable = netModel.request("hongBao/qiang", m.toByteArray(),
+        val request = QiangHongBaoRequest.newBuilder().setId(hongbaoId).build()
+        qiangCancelable = netModel.request("hongBao/qiang", request.toByteArray(),
                 ParseCallback(QIANG_WHAT) { QiangHongBaoResponse.parseFrom(it) })
         return 1
     }

@@ -51,19 +51,19 @@ class ReadDetailPresenter(
     override fun handleMessage(msg: Message) {
         when (msg.what) {
             GetItem -> {
-                val o = msg.obj
+                val obj = msg.obj
                 // Any other kind of object in msg.obj is ignored, and the view gets no callback
                 // for it.
-                when (o) {
-                    is Exception -> view?.onItem(null, o)
-                    is ReadTaskProto.ReadingTask -> view?.onItem(o, null)
+                when (obj) {
+                    is Exception -> view?.onItem(null, obj)
+                    is ReadTaskProto.ReadingTask -> view?.onItem(obj, null)
                 }
             }
             SubmitItem -> {
-                val o = msg.obj
-                when (o) {
-                    is Exception -> view?.onTaskResponse(null, o)
-                    is ReadTaskProto.SubmitTaskResponse -> view?.onTaskResponse(o, null)
+                val obj = msg.obj
+                when (obj) {
+                    is Exception -> view?.onTaskResponse(null, obj)
+                    is ReadTaskProto.SubmitTaskResponse -> view?.onTaskResponse(obj, null)
                 }
             }
         }

@@ -11,11 +11,11 @@ class ReadTaskTipsDialog : BaseDialog(), View.OnClickListener {
     companion object {
         @JvmStatic
         fun show(fragmentManager: FragmentManager, listener: ((View) -> Unit)) {
-            val f = ReadTaskTipsDialog()
+            val dialog = ReadTaskTipsDialog()
             // The listener is a plain field, not a fragment argument, so a recreated dialog has
             // none and a click only dismisses.
-            f.listener = listener
-            f.show(fragmentManager, "ReadTaskTipsDialog")
+            dialog.listener = listener
+            dialog.show(fragmentManager, "ReadTaskTipsDialog")
         }
     }
 
