@@ -29,9 +29,9 @@ class HongBaoTest : ServerTest() {
         val activity = Robolectric.buildActivity(HongBaoGroupActivity::class.java).setup().get()
         // A view rebuilt mid-load loads again.
         activity.supportFragmentManager.run {
-            val f = findFragmentById(android.R.id.content)
+            val fragment = findFragmentById(android.R.id.content)
             repeat(2) {
-                beginTransaction().detach(f).attach(f).commit()
+                beginTransaction().detach(fragment).attach(fragment).commit()
                 executePendingTransactions()
             }
         }
